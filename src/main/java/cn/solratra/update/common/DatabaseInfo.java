@@ -1,0 +1,59 @@
+package cn.solratra.update.common;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.HashMap;
+
+import cn.solratra.update.core.StringUtils;
+
+public final class DatabaseInfo {
+	private String name;
+	private int version;
+	private SQLiteDatabase.CursorFactory cursorFactory;
+	private HashMap tables;
+
+	private DatabaseInfo(String sDBName) {
+		this.name = "";
+		this.version = 1;
+		this.tables = new HashMap();
+		if (StringUtils.isBlank(sDBName))
+			throw new IllegalArgumentException();
+		this.name = sDBName;
+		this.cursorFactory = null;
+		this.version = 1;
+	}
+
+	public DatabaseInfo(String sDBName, byte byte0) {
+		this(sDBName, '\0');
+	}
+
+	private DatabaseInfo(String sDBName, char char0) {
+		this(sDBName);
+	}
+
+	public final String getName() {
+		return this.name;
+	}
+
+	public final void addTable(String strTableName, String sCreateSql) {
+		if (StringUtils.isBlank(strTableName)
+				|| StringUtils.isBlank(sCreateSql)) {
+			throw new IllegalArgumentException();
+		} else {
+			tables.put(strTableName, sCreateSql);
+			return;
+		}
+	}
+
+	public final int getVersion() {
+		return this.version;
+	}
+
+	public final HashMap getTables() {
+		return this.tables;
+	}
+
+	public final SQLiteDatabase.CursorFactory getCursorFactory() {
+		return this.cursorFactory;
+	}
+}

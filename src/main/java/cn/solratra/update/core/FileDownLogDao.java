@@ -1,0 +1,86 @@
+package cn.solratra.update.core;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import cn.solratra.update.common.DatabaseInfo;
+import cn.solratra.update.common.DatabaseManager;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public final class FileDownLogDao {
+
+    private static DatabaseManager dbHelper;
+
+    public FileDownLogDao(Context context) {
+        DatabaseInfo dbInfo = new DatabaseInfo("filedownlog.db", (byte) 0);
+        dbInfo.addTable("tabel_filedownlog",
+            "CREATE TABLE IF NOT EXISTS FileDownLog (id integer primary key autoincrement, downpath varchar(100), threadid INTEGER, downlength INTEGER)");
+
+        dbHelper = new DatabaseManager(context, dbInfo);
+    }
+    public static Map loadThreadProgress(String path) {
+        Map progressMap = new HashMap();
+
+        synchronized (dbHelper) {
+            dbHelper.openWritable();
+
+            Cursor cursor = dbHelper.getDatabase().rawQuery(
+                "select threadid, downlength from FileDownLog where downpath=?", new String[] {path});
+            while (cursor.moveToNext()) {
+                progressMap.put(cursor.getInt(0), cursor.getInt(1));
+            }
+            cursor.close();
+            dbHelper.close();
+        }
+
+        return progressMap;
+    }
+
+    public static void saveThreadProgress(String path, Map progressmap) {
+        SQLiteDatabase db = dbHelper.openWritable();
+
+        db.beginTransaction();
+        try {
+            for (Iterator iterator2 = progressmap.entrySet().iterator(); iterator2.hasNext();) {
+                java.util.Map.Entry entry = (java.util.Map.Entry) iterator2.next();
+                java.util.Map.Entry entry2 = entry;
+                dbHelper.getDatabase().execSQL(
+                    "insert into FileDownLog(downpath, threadid, downlength) values(?,?,?)",
+                    new Object[] {path, entry2.getKey(), entry2.getValue()});
+            }
+            db.setTransactionSuccessful();
+        } finally {
+        	db.endTransaction();
+            dbHelper.close();
+        }
+    }
+
+    public static void deleteThreadProgress(String path) {
+        dbHelper.openWritable().execSQL("delete from FileDownLog where downpath=?",
+            new Object[] {path});
+        dbHelper.close();
+    }
+
+    public static void updateThreadProgress(String path, Map progressmap) {
+        SQLiteDatabase db = dbHelper.openWritable();
+        db.beginTransaction();
+        try {
+            for (Iterator iterator2 = progressmap.entrySet().iterator(); iterator2.hasNext();) {
+                java.util.Map.Entry entry = (java.util.Map.Entry) iterator2.next();
+                java.util.Map.Entry entry2 = entry;
+
+                db.execSQL(
+                    "update FileDownLog set downlength=? where downpath=? and threadid=?",
+                    new Object[] {entry2.getValue(), path, entry2.getKey()});
+            }
+            db.setTransactionSuccessful();
+        } finally {
+        	db.endTransaction();
+            dbHelper.close();
+        }
+    }
+}
