@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 
-import cn.solratra.base.util.Logger;
+import cn.solratra.update.common.DebugLog;
 import cn.solratra.base.net.DownloadTask;
 import cn.solratra.base.net.HttpManager;
 
@@ -23,8 +23,7 @@ public class AndroidWap3BaseLibActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         
-        Logger.init();
-        Logger.setup();
+        DebugLog.enable();
         
         appContext = (ApplicationAppContext)getApplicationContext();
         
@@ -35,7 +34,7 @@ public class AndroidWap3BaseLibActivity extends Activity {
 			e.printStackTrace();
 		}
 
-        String response = HttpManager.doGet("", appContext);
+        String response = HttpManager.doGet(" http://appstore.example/upload/1020/18.apk", appContext);
         Log.e("test", "" + response);
     }
     
@@ -45,7 +44,7 @@ public class AndroidWap3BaseLibActivity extends Activity {
 	 */
     @Override
 	protected void onStop() {
-    	Logger.info("BaseLib", "onStop");
+    	DebugLog.info("BaseLib", "onStop");
 		super.onStop();
 		appContext = null;
 	 }  

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.solratra.base.util.Logger;
+import cn.solratra.update.common.DebugLog;
 import cn.solratra.base.net.DownloadTask;
 
 /**********************************************************************************************************
@@ -40,7 +40,7 @@ final class DownloadHandler extends Handler {
 				super.handleMessage(msg);
 				Bundle bundle = msg.getData();
 				
-				Logger.info("BaseLib", "downloaded : " + bundle.getInt("downloadedSize") + " / percent : " + bundle.getInt("downloadedPercent") / 100  + "% / " + (int)(bundle.getFloat("downloadSpeed") / 1024));
+				DebugLog.info("BaseLib", "downloaded : " + bundle.getInt("downloadedSize") + " / percent : " + bundle.getInt("downloadedPercent") / 100  + "% / " + (int)(bundle.getFloat("downloadSpeed") / 1024));
 				break;
 			}
 				

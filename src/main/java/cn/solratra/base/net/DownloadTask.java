@@ -1,7 +1,7 @@
 package cn.solratra.base.net;
 
-import cn.solratra.base.util.Logger;
-import cn.solratra.base.util.StringUtils;
+import cn.solratra.update.common.DebugLog;
+import cn.solratra.update.core.StringUtils;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -63,7 +63,7 @@ public final class DownloadTask {
 	 * @param fileName : local file name
 	 */
 	public DownloadTask(String url, String saveDir, String fileName) {
-		if (StringUtils.isEmpty(url) || StringUtils.isEmpty(saveDir) || StringUtils.isEmpty(fileName)) {
+		if (StringUtils.isBlank(url) || StringUtils.isBlank(saveDir) || StringUtils.isBlank(fileName)) {
 			throw new IllegalArgumentException();
 		}
 		
@@ -86,7 +86,7 @@ public final class DownloadTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.error("BaseLib", e.getMessage());
+            DebugLog.error("BaseLib", e.getMessage());
         }
 	}
 

@@ -1,8 +1,8 @@
 package cn.solratra.base.net;
 
 import cn.solratra.base.NetworkContext;
-import cn.solratra.base.util.Logger;
-import cn.solratra.base.util.StringUtils;
+import cn.solratra.update.common.DebugLog;
+import cn.solratra.update.core.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -49,12 +49,12 @@ public final class HttpManager {
 				sBuffer.append(line);
 			}
 		} catch (IOException e) {
-			Logger.error("BaseLib", "Exception: " + e.toString());
+			DebugLog.error("BaseLib", "Exception: " + e.toString());
 		} finally {
 			try {
 				in.close();
 			} catch (IOException e) {
-				Logger.error("BaseLib", "Exception: " + e.toString());;
+				DebugLog.error("BaseLib", "Exception: " + e.toString());;
 			}
 		}
 		return sBuffer.toString();
@@ -67,7 +67,7 @@ public final class HttpManager {
 	 * @return content : {@link String} format
 	 */
 	private static String getWithHttpClient(String url) {
-		Logger.info("BaseLib", "");
+		DebugLog.info("BaseLib", "");
 		
 	    String result	= null;	
 	    HttpClient client = null;
@@ -93,7 +93,7 @@ public final class HttpManager {
 		    	}
 		    }
 		    
-		    Logger.info("BaseLib", "domain:"+domain+" / path:"+subUrl);
+		    DebugLog.info("BaseLib", "domain:"+domain+" / path:"+subUrl);
 
 		    //get proxy server address
 			String hostName = "";
@@ -108,10 +108,10 @@ public final class HttpManager {
 			HttpResponse resp = client.execute(target, get);
 			result = EntityUtils.toString(resp.getEntity());
 
-			Logger.info("BaseLib", result);
+			DebugLog.info("BaseLib", result);
 			
 	    } catch (Exception e) {
-	      Logger.error("BaseLib", "Exception: " + e.toString());
+	      DebugLog.error("BaseLib", "Exception: " + e.toString());
 	    }
 
 	    return result;
@@ -125,7 +125,7 @@ public final class HttpManager {
 	 * @return : content fetched from url
 	 */
 	public static String doGet(String url, NetworkContext networkCxt) {
-		if (StringUtils.isEmpty(url) || null == networkCxt) {
+		if (StringUtils.isBlank(url) || null == networkCxt) {
 			throw new IllegalArgumentException();
 		}
 	    
@@ -141,7 +141,7 @@ public final class HttpManager {
 		    try {
 		    	URL requestUrl = new URL(url);
 		    	if (null != proxy) {
-			      	  Logger.info("BaseLib", "HttpManager.doGet() -> use proxy");
+			      	  DebugLog.info("BaseLib", "HttpManager.doGet() -> use proxy");
 			      	  urlConnection = (HttpURLConnection) requestUrl.openConnection(proxy);
 		    	} else {
 		    		urlConnection = (HttpURLConnection) requestUrl.openConnection();
@@ -154,10 +154,10 @@ public final class HttpManager {
 		    	
 		    	InputStream in = urlConnection.getInputStream();
 		    	result = HttpManager.readStream(in);
-				Logger.info("BaseLib", result);
+				DebugLog.info("BaseLib", result);
 				
 		    }catch (IOException e) {
-		      Logger.error("BaseLib", "Exception: " + e.toString());
+		      DebugLog.error("BaseLib", "Exception: " + e.toString());
 		    }finally{
 		    	try{
 		    		urlConnection.disconnect();

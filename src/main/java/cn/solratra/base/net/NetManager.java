@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import cn.solratra.base.NetworkContext;
-import cn.solratra.base.util.Logger;
+import cn.solratra.update.common.DebugLog;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -43,7 +43,7 @@ public final class NetManager {
 			NetworkInfo networkInfo = connectManager.getActiveNetworkInfo();
 			
 			if (networkInfo != null)
-				Logger.info("BaseLib", "networkInfo.getTypeName() = " + networkInfo.getTypeName());
+				DebugLog.info("BaseLib", "networkInfo.getTypeName() = " + networkInfo.getTypeName());
 			
 			if (networkInfo != null && networkInfo.getTypeName() != null && 
 				networkInfo.getTypeName().equalsIgnoreCase("mobile") && 
@@ -83,10 +83,10 @@ public final class NetManager {
 				String proxyHost = android.net.Proxy.getDefaultHost();
 				int port         = android.net.Proxy.getDefaultPort();
 				
-				Logger.info("BaseLib", "NetManager.detectProxy() -> port:" + port);
+				DebugLog.info("BaseLib", "NetManager.detectProxy() -> port:" + port);
 				
 				if(proxyHost != null){
-					Logger.info("BaseLib", "NetManager.detectProxy() -> proxyHost:" + proxyHost);
+					DebugLog.info("BaseLib", "NetManager.detectProxy() -> proxyHost:" + proxyHost);
 					InetSocketAddress sa = new InetSocketAddress(proxyHost, port);
 					proxy = new Proxy(Proxy.Type.HTTP, sa);
 			    }

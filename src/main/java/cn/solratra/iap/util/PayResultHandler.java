@@ -4,14 +4,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import cn.solratra.base.log.Logger;
+import cn.solratra.update.common.DebugLog;
 import cn.solratra.iap.pay.ResultChecker;
 
 final class PayResultHandler extends Handler {
 
-	private PayManager callback;
+	private IapPay callback;
 
-	PayResultHandler(PayManager payManager) {
+	PayResultHandler(IapPay payManager) {
 		callback = payManager;
 	}
 
@@ -22,7 +22,7 @@ final class PayResultHandler extends Handler {
 			callback.dismissProgress();
 			//支付返回的结果
 			final String string = (String) msg.obj;
-			Logger.debug("pay", "" + string);
+			DebugLog.debug("pay", "" + string);
 			try {
 				int start = string.indexOf("resultStatus=");
 				int end = string.indexOf("};memo=");
@@ -30,23 +30,23 @@ final class PayResultHandler extends Handler {
 				int status = new ResultChecker(string).checkSign();
 				if (status == 1) {
 					Toast.makeText(callback.activity, "您的订单信息已被非法篡改,支付未完成。", Toast.LENGTH_LONG).show();
-					PayManager.payListener.onIapPayFailed(2);
+					IapPay.payListener.onIapPayFailed(2);
 				} else {
 					if (substring.equals("9000")) {
 						Toast.makeText(callback.activity, "", Toast.LENGTH_LONG).show();
-						PayManager.payListener.onIapPaySuccessed(2);
+						IapPay.payListener.onIapPaySuccessed(2);
 					} else if (substring.equals("6000")) {
 						Toast.makeText(callback.activity, "支付服务正在进行升级操作", Toast.LENGTH_LONG).show();
-						PayManager.payListener.onIapPayFailed(2);
+						IapPay.payListener.onIapPayFailed(2);
 					} else {
 						Toast.makeText(callback.activity, "", Toast.LENGTH_LONG).show();
-						PayManager.payListener.onIapPayFailed(2);
+						IapPay.payListener.onIapPayFailed(2);
 					}
 				}
 			} catch (Exception e) {
 				if (callback.paying) {
 					Toast.makeText(callback.activity, "", Toast.LENGTH_LONG).show();
-					PayManager.payListener.onIapPayFailed(2);
+					IapPay.payListener.onIapPayFailed(2);
 				}
 			}
 			break;

@@ -37,10 +37,10 @@ final class UpdateHandler extends Handler {
                 DebugLog.debug("update", "down failed");
                 //显示界面
                 UpdatePopupWindow.instance.showFailedWindow2(1001);
-                notification.contentView.setTextViewText(notifResources.getTitleViewId(), task.fileName + "下载失败");
-                notification.icon = notifResources.getFailedIcon();
-                notification.contentView.setTextViewText(notifResources.getContentViewId(), "下载过程出错 请点击重试");
-                notification.contentView.setImageViewResource(notifResources.getStatusViewId(), notifResources.getFailedStatusId());
+                notification.contentView.setTextViewText(notifResources.getTitleTextId(), task.fileName + "下载失败");
+                notification.icon = notifResources.getFailDrawableId();
+                notification.contentView.setTextViewText(notifResources.getProgressTextId(), "下载过程出错 请点击重试");
+                notification.contentView.setImageViewResource(notifResources.getStateIconId(), notifResources.getRefreshDrawableId());
                 notification.flags = 0;
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 Intent intent = new Intent();
@@ -66,9 +66,9 @@ final class UpdateHandler extends Handler {
                 int downSize = data.getInt("downSize");
                 UpdateConfig config = UpdateConfig.getInstance();
                 DecimalFormat df = new DecimalFormat("0.00");
-                notification.contentView.setTextViewText(notifResources.getTitleViewId(), task.fileName + "正在下载中");
-                notification.contentView.setTextViewText(notifResources.getContentViewId(), "进度:" + df.format(((float) downSize / totleSize) * 100) + "%  稍后提示安装");
-                notification.contentView.setImageViewResource(notifResources.getStatusViewId(), notifResources.getDownloadingStatusId());
+                notification.contentView.setTextViewText(notifResources.getTitleTextId(), task.fileName + "正在下载中");
+                notification.contentView.setTextViewText(notifResources.getProgressTextId(), "进度:" + df.format(((float) downSize / totleSize) * 100) + "%  稍后提示安装");
+                notification.contentView.setImageViewResource(notifResources.getStateIconId(), notifResources.getDownloadDrawableId());
                 notificationManager.notify(UpdatePopupWindow.notifId, notification);
 
 
@@ -86,16 +86,16 @@ final class UpdateHandler extends Handler {
                     ((Activity)UpdatePopupWindow.context).finish();
                 }
                 // 直接安装
-                UpdateEnv env = UpdateEnvFactory.getEnv();
+                UpdateEnv env = UpdateEnvFactory.getEnvironment();
                 UpdateConfig updateConfig = UpdateConfig.getInstance();
                 String filename = updateConfig.getFileName();
                 notification.defaults |= Notification.DEFAULT_SOUND;
-                notification.icon = notifResources.getSuccessIcon();
+                notification.icon = notifResources.getDoneDrawableId();
                 notification.tickerText = task.fileName + "下载完成";
-                notification.contentView.setImageViewResource(notifResources.getIconViewId(), notifResources.getSuccessImageId());
-                notification.contentView.setTextViewText(notifResources.getTitleViewId(), task.fileName + "下载完成");
-                notification.contentView.setTextViewText(notifResources.getContentViewId(), "点击立刻启动安装");
-                notification.contentView.setImageViewResource(notifResources.getStatusViewId(), notifResources.getSuccessStatusId());
+                notification.contentView.setImageViewResource(notifResources.getFinishIconViewId(), notifResources.getFinishDrawableId());
+                notification.contentView.setTextViewText(notifResources.getTitleTextId(), task.fileName + "下载完成");
+                notification.contentView.setTextViewText(notifResources.getProgressTextId(), "点击立刻启动安装");
+                notification.contentView.setImageViewResource(notifResources.getStateIconId(), notifResources.getSettingsDrawableId());
                 Intent serverIntent = new Intent(task.context, UpdateNotifiService.class);
                 serverIntent.putExtra("filePath", Environment.getExternalStorageDirectory() + "/" + updateConfig.getSaveDir() + updateConfig.getFileName());
                 serverIntent.putExtra("fileName", updateConfig.getAppName());

@@ -72,8 +72,8 @@ public class UpdateNotifiService extends Service {
 		// 初始化NotificationResources。
 		if (intent != null) {
 			NotificationResources r = NotificationResources.getInstance();
-			UpdateEnvFactory.create().setContext(getApplicationContext());
-			r.init(UpdateEnvFactory.create());
+			UpdateEnvFactory.getEnvironment().setContext(getApplicationContext());
+			r.init(UpdateEnvFactory.getEnvironment());
 			int flag = intent.getIntExtra("flag", -1);
 			if (flag == 101) {
 				int notifId = intent.getIntExtra("notifId", 0);

@@ -59,7 +59,7 @@ public final class UpdatePopupWindow extends PopupWindow implements View.OnClick
         if (showLayout) {
             if (layoutIds == null) {
                 layoutIds = ResourceIds.getInstance();
-                UpdateEnv env = UpdateEnvFactory.getEnv();
+                UpdateEnv env = UpdateEnvFactory.getEnvironment();
                 env.setContext(context.getApplicationContext());
                 env.init();
                 ResourceIds.getInstance().init(env);
@@ -161,7 +161,7 @@ public final class UpdatePopupWindow extends PopupWindow implements View.OnClick
 
     public final void startDownload(int notifid, String url, String appName, boolean whetherReportAppDownloadStartTime) {
         if (downloadThread == null || (downloadThread != null && !downloadThread.isAlive())) {
-            UpdateEnv env = UpdateEnvFactory.getEnv();
+            UpdateEnv env = UpdateEnvFactory.getEnvironment();
             NotificationResources notifResources = NotificationResources.getInstance();
             notifResources.init(env);
             env.init();
@@ -216,12 +216,12 @@ public final class UpdatePopupWindow extends PopupWindow implements View.OnClick
                     return;
                 } }
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                Notification notification = new Notification(notifResources.getIcon(), "准备下载，请稍后...", System.currentTimeMillis());
+                Notification notification = new Notification(notifResources.getDownloadDrawableId(), "准备下载，请稍后...", System.currentTimeMillis());
                 notification.contentView = new RemoteViews(context.getPackageName(), notifResources.getLayoutId());
-                notification.contentView.setImageViewResource(notifResources.getIconViewId(), notifResources.getAppIconId());
-                notification.contentView.setTextViewText(notifResources.getTitleViewId(), appName + " 等待中...");
-                notification.contentView.setTextViewText(notifResources.getContentViewId(), "上一个任务完成后自动开始");
-                notification.contentView.setImageViewResource(notifResources.getStatusViewId(), notifResources.getWaitingStatusId());
+                notification.contentView.setImageViewResource(notifResources.getFinishIconViewId(), env.getAppIconId());
+                notification.contentView.setTextViewText(notifResources.getTitleTextId(), appName + " 等待中...");
+                notification.contentView.setTextViewText(notifResources.getProgressTextId(), "上一个任务完成后自动开始");
+                notification.contentView.setImageViewResource(notifResources.getStateIconId(), notifResources.getWaitDrawableId());
 
                 //点击通知开始下载
                 Intent serverIntent = new Intent(context, UpdateNotifiService.class);

@@ -45,7 +45,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 	public final void onStatusChanged(int newStatus) {
 		if (listener != null && newStatus != 0) {
 			int networkType = NetworkUtils.getNetworkType(UpdateEnvFactory
-					.create());
+					.getEnvironment());
 			switch (networkType) {
 			case 1:
 				this.listener.onClose();
@@ -64,7 +64,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		this.context = context;
 		NotificationResources r = NotificationResources.getInstance();
-		UpdateEnv updateEnv = UpdateEnvFactory.create();
+		UpdateEnv updateEnv = UpdateEnvFactory.getEnvironment();
 		updateEnv.setContext(context.getApplicationContext());
 		r.init(updateEnv);
 		if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
@@ -129,7 +129,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 				notification.contentView.setImageViewResource(
 						r.getStateIconId(), r.getCloseDrawableId());
 				Intent webIntent = new Intent(context, WebViewActivity.class);
-				SystemContext system = UpdateEnvFactory.create();
+				SystemContext system = UpdateEnvFactory.getEnvironment();
 				String url = "http://a.appstore.example?cid="
 						+ system.getNotifyLayoutId() + "&sid="
 						+ system.getAppIconId() + "&";

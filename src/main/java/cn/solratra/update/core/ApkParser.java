@@ -30,12 +30,12 @@ public final class ApkParser {
 
 		try {
 			Class<?> pkgParserCls = Class.forName("android.content.pm.PackageParser");
-			Object pkgParser = pkgParserCls.getConstructor(String.class).newInstance(apkPath);
+			Object pkgParser = pkgParserCls.getConstructor().newInstance();
 
 			DisplayMetrics dm = new DisplayMetrics();
 			dm.setToDefaults();
 
-			Object pkgParserPkg = pkgParserCls.getDeclaredMethod("parsePackage", File.class, String.class, DisplayMetrics.class, int.class).invoke(pkgParser, new File(apkPath), apkPath, dm, 0);
+			Object pkgParserPkg = pkgParserCls.getDeclaredMethod("parsePackage", File.class, int.class).invoke(pkgParser, new File(apkPath), 0);
 			if (pkgParserPkg == null) {
 				return null;
 			}

@@ -40,7 +40,7 @@ public final class FileDownLogDao {
         return progressMap;
     }
 
-    public static void saveThreadProgress(String path, Map progressmap) {
+    public static synchronized void saveThreadProgress(String path, Map progressmap) {
         SQLiteDatabase db = dbHelper.openWritable();
 
         db.beginTransaction();
@@ -59,13 +59,13 @@ public final class FileDownLogDao {
         }
     }
 
-    public static void deleteThreadProgress(String path) {
+    public static synchronized void deleteThreadProgress(String path) {
         dbHelper.openWritable().execSQL("delete from FileDownLog where downpath=?",
             new Object[] {path});
         dbHelper.close();
     }
 
-    public static void updateThreadProgress(String path, Map progressmap) {
+    public static synchronized void updateThreadProgress(String path, Map progressmap) {
         SQLiteDatabase db = dbHelper.openWritable();
         db.beginTransaction();
         try {

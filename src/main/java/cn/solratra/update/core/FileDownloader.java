@@ -183,7 +183,7 @@ public final class FileDownloader {
     public boolean download(ProgressListener listener) {
         try {
             RandomAccessFile file =
-                new RandomAccessFile(new File(targetFile + ".tmp"), "");
+                new RandomAccessFile(new File(targetFile + ".tmp"), "rw");
 
             if (totalSize > 0) {
                 file.setLength(totalSize);

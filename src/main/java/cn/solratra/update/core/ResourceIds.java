@@ -48,22 +48,22 @@ public final class ResourceIds {
 		failedDrawableId = getResId("drawable","update_failed");
 		noSdcardDrawableId = getResId("drawable","update_no_sdcard");
 
-		title1Id = getResId("", "wap3_update_tv_title1");
-		title2Id = getResId("", "wap3_update_tv_title2");
+		title1Id = getResId("id", "wap3_update_tv_title1");
+		title2Id = getResId("id", "wap3_update_tv_title2");
 		
-		contentId = getResId("", "wap3_update_tv_content");
-		updateButtonId = getResId("", "update_btn_update"); 
-		cancelButtonId = getResId("", "update_btn_cancle");
+		contentId = getResId("id", "wap3_update_tv_content");
+		updateButtonId = getResId("id", "update_btn_update"); 
+		cancelButtonId = getResId("id", "update_btn_cancle");
 
-		retryButtonId = getResId("", "update_btn_retry");
+		retryButtonId = getResId("id", "update_btn_retry");
 		
-		failedImageId = getResId("", "update_img_failed");
+		failedImageId = getResId("id", "update_img_failed");
 		
-		progressButtonId = getResId("", "update_btn_progress"); 
-		progressBarId = getResId("", "update_progressbar"); 
-		progressTextId = getResId("", "update_tv_progress");
+		progressButtonId = getResId("id", "update_btn_progress"); 
+		progressBarId = getResId("id", "update_progressbar"); 
+		progressTextId = getResId("id", "update_tv_progress");
 
-		errorTitleId = getResId("", "wap3_update_tv_errortitle"); 
-		errorContentId = getResId("", "wap3_update_tv_errorcontent"); 
+		errorTitleId = getResId("id", "wap3_update_tv_errortitle"); 
+		errorContentId = getResId("id", "wap3_update_tv_errorcontent"); 
  	}
 }

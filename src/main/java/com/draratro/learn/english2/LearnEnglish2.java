@@ -135,6 +135,7 @@ public class LearnEnglish2 extends Cocos2dxActivity{
         ApplicationAppContext mApp = (ApplicationAppContext) this.getApplicationContext();
         mApp.init();
         manager = UpdateManager.getInstance();
+        manager.checkUpdate(this);
         sid = mApp.getSid();
         cid = mApp.getCid();
         iapPay = new IapPay(this, payListener);
