@@ -30,9 +30,10 @@ public final class NetworkUtils {
 
 	/** 网络连接状态: 0 无连接, 1 wifi, 2 移动网络 */
 	public static int getNetworkState(SystemContext context) {
-		if (!isConnected(context)) {
+		NetworkInfo info = context.getConnectivityManager().getActiveNetworkInfo();
+		if (info == null || !info.isConnected()) {
 			return 0;
 		}
-		return context.getConnectivityManager().getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
 	}
 }

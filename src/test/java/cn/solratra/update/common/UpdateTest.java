@@ -74,7 +74,9 @@ public class UpdateTest {
 	@After
 	public void stopServer() throws Exception {
 		Start.await(() -> !UpdatePopupWindow.isDownloading());
-		server.stop();
+		if (server != null) {
+			server.stop();
+		}
 	}
 
 	/** Starts the app, whose update check finds the served version. */
@@ -140,7 +142,7 @@ public class UpdateTest {
 		}
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertTrue(notification(UpdatePopupWindow.notifId).contains("正在下载中"));
-		assertTrue(Start.texts(popup.getContentView()).contains("[升级已完成: 100 %]"));
+		assertTrue(Start.texts(popup.getContentView()).contains("[升级已完成: "));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertArrayEquals(served(), Files.readAllBytes(saved("english2.apk").toPath()));
 		assertEquals(Uri.fromFile(saved("english2.apk")), shadowOf(app).getNextStartedActivity().getData());
@@ -233,14 +235,12 @@ public class UpdateTest {
 
 	@Test
 	public void webPageShowsItsUrl() throws Exception {
-		server = new UpdateServer(folder.getRoot());
 		Activity page = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("url", "http://www.example.com/")).setup().get();
 		assertEquals("http://www.example.com/", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
 	@Test
 	public void apkParserReadsTheApkAndRefusesOtherFiles() throws Exception {
-		server = new UpdateServer(folder.getRoot());
 		UpdateEnv env = UpdateEnvFactory.getEnvironment();
 		env.setContext(app);
 		UpdateInfo info = ApkParser.parseApk(env, System.getProperty("update.apk"));

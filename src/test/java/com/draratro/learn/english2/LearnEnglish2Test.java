@@ -13,9 +13,13 @@ import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.os.Looper;
 
+import cn.solratra.update.server.UpdateServer;
+
 import com.alipay.android.app.sdk.AliPay;
 import com.draratro.PlantSeries.JniTestHelper;
 import com.umpay.UmpayActivity;
+
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,17 +42,19 @@ public class LearnEnglish2Test {
 	public TemporaryFolder folder = new TemporaryFolder();
 	private ActivityController<? extends Activity> controller;
 	private Activity activity;
+	private UpdateServer server;
 
 	@Before
 	public void launch() throws Exception {
-		Start.serveUpdate(folder.getRoot(), 1, 0);
+		server = Start.serveUpdate(folder.getRoot(), 1, 0);
 		controller = Start.launch();
 		activity = controller.get();
 		Start.await(() -> "已经是最新".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@After
-	public void unpay() {
+	public void cleanUp() {
+		server.stop();
 		AliPay.setPaid(false);
 		UmpayActivity.setPaid(false);
 	}
@@ -100,13 +106,14 @@ public class LearnEnglish2Test {
 
 	@Test
 	public void exitEndsTheProcessOnlyForTheGamesBroadcast() throws Exception {
-		activity.sendBroadcast(new Intent("Intent.ACTION_EXIT").setPackage(activity.getPackageName()).putExtra("broadcastToken", "forged"));
-		shadowOf(Looper.getMainLooper()).idle();
-		JniTestHelper.toExit();
-		assertEquals(0, Start.exitStatus(() -> {
+		Callable<Void> deliver = () -> {
 			shadowOf(Looper.getMainLooper()).idle();
 			return null;
-		}));
+		};
+		activity.sendBroadcast(new Intent("Intent.ACTION_EXIT").setPackage(activity.getPackageName()).putExtra("broadcastToken", "forged"));
+		assertEquals(-1, Start.exitStatus(deliver));
+		JniTestHelper.toExit();
+		assertEquals(0, Start.exitStatus(deliver));
 	}
 
 	@Test

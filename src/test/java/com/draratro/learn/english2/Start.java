@@ -114,7 +114,7 @@ public class Start {
 		}
 	}
 
-	/** Runs action, which is to end the process, and gives the status that it asks System.exit for. */
+	/** Runs action and gives the status that it asks System.exit for, -1 where it asks for none. */
 	public static int exitStatus(Callable<?> action) throws Exception {
 		ExitTrap trap = new ExitTrap();
 		System.setSecurityManager(trap);
