@@ -240,12 +240,11 @@ public final class UpdatePopupWindow extends PopupWindow implements View.OnClick
                     progressCallback = new ApkDownloadRunnable(this);
                 }
                 if (downloadThread == null || (downloadThread != null && !downloadThread.isAlive())) {
+                    UpdateDataLog updateNotifData = new UpdateDataLog(context);
+                    UpdateDataLog.insertLog(notifid,config.getDownloadUrl());
                     downloadThread = new DownloadThread(this, context, progressCallback,
                             handler, downloadedFile, url, appName, notification);
                     downloadThread.start();
-
-                    UpdateDataLog updateNotifData = new UpdateDataLog(context);
-                    UpdateDataLog.insertLog(notifid,config.getDownloadUrl());
 
                     if (whetherReportAppDownloadStartTime) {
                         LinearLayout proWindow = (LinearLayout) LayoutInflater.from(context).inflate(layoutIds.progressLayoutId, null);
