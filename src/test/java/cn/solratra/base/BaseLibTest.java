@@ -8,11 +8,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
+import android.net.Uri;
+import android.os.Message;
 
+import cn.solratra.base.net.DownloadTask;
 import cn.solratra.base.net.HttpManager;
 import cn.solratra.base.net.NetManager;
 import cn.solratra.update.server.UpdateServer;
 
+import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -33,10 +37,13 @@ public class BaseLibTest {
 	private final ApplicationAppContext app = (ApplicationAppContext) RuntimeEnvironment.getApplication();
 
 	@Test
-	public void testScreenOpensAndLogsItsFetch() {
-		Robolectric.buildActivity(AndroidWap3BaseLibActivity.class).setup();
+	public void testScreenOpensAndLogsItsFetchAndInstallsAFinishedDownload() {
+		AndroidWap3BaseLibActivity screen = Robolectric.buildActivity(AndroidWap3BaseLibActivity.class).setup().get();
 		// the download host can't be reached from here: the fetch gives null
 		assertEquals("null", ShadowLog.getLogsForTag("test").get(0).msg);
+		DownloadTask task = new DownloadTask("http://appstore.example/18.apk", folder.getRoot().getPath(), "18.apk");
+		new DownloadHandler(screen, task).handleMessage(Message.obtain(null, 3));
+		assertEquals(Uri.fromFile(new File(folder.getRoot(), "18.apk")), shadowOf(screen).getNextStartedActivity().getData());
 	}
 
 	@Test
@@ -60,10 +67,12 @@ public class BaseLibTest {
 	}
 
 	@Test
-	public void networkTypeTellsWifiCmnetAndNone() {
+	public void networkTypeTellsWifiCmnetWithOrWithoutApnAndNone() {
 		shadowOf(app.getConnectivityManager()).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, "WIFI", null));
 		assertEquals(NetManager.NET_CONNECTION_WIFI, NetManager.getNetworkType(app));
 		shadowOf(app.getConnectivityManager()).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE, "mobile", "cmnet"));
+		assertEquals(NetManager.NET_CONNECTION_CMNET, NetManager.getNetworkType(app));
+		shadowOf(app.getConnectivityManager()).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE, "mobile", null));
 		assertEquals(NetManager.NET_CONNECTION_CMNET, NetManager.getNetworkType(app));
 		shadowOf(app.getConnectivityManager()).setActiveNetworkInfo(null);
 		assertEquals(NetManager.NET_CONNECTION_INVALID, NetManager.getNetworkType(app));

@@ -77,6 +77,7 @@ public final class DownloadTask {
 
 		this.saveDir = saveDir;
 		this.fileName = fileName;
+		this.file = new File(this.saveDir, this.fileName);
 		
         //check download dir 
         try {

@@ -112,6 +112,10 @@ public final class HttpManager {
 			
 	    } catch (Exception e) {
 	      DebugLog.error("BaseLib", "Exception: " + e.toString());
+	    } finally {
+	    	if (client != null) {
+	    		client.getConnectionManager().shutdown();
+	    	}
 	    }
 
 	    return result;

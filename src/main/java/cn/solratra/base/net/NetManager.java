@@ -47,7 +47,7 @@ public final class NetManager {
 			
 			if (networkInfo != null && networkInfo.getTypeName() != null && 
 				networkInfo.getTypeName().equalsIgnoreCase("mobile") && 
-				(networkInfo.getExtraInfo().equalsIgnoreCase("cmnet") || networkInfo.getExtraInfo().equalsIgnoreCase(""))) {
+				(networkInfo.getExtraInfo() == null || networkInfo.getExtraInfo().equalsIgnoreCase("cmnet") || networkInfo.getExtraInfo().equalsIgnoreCase(""))) {
 
 			    networkType = NET_CONNECTION_CMNET; 
 			    

@@ -14,7 +14,7 @@ public final class DatabaseManager {
 			throw new IllegalArgumentException((new StringBuilder())
 					.append("context : ").append(context).append("  dbinfo")
 					.append(dBInfo).append("  tablesize: ")
-					.append(dBInfo.getTables().size()).toString());
+					.append(dBInfo == null ? null : dBInfo.getTables().size()).toString());
 		} else {
 			helper = new DbHelper(context, dBInfo);
 		}

@@ -60,7 +60,7 @@ public class UpdateNotifiService extends Service {
 			for (Iterator it = k.iterator(); it.hasNext();) {
 				nm.cancel(((Integer) (it.next())).intValue());
 			}
-			notifications.remove(k);
+			notifications.clear();
 			i--;
 		}
 		getApplicationContext().unregisterReceiver(receiver);

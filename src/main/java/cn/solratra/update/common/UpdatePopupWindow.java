@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,6 +29,7 @@ import cn.solratra.update.core.StringUtils;
 import cn.solratra.update.core.UpdateInfo;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.UUID;
 
 //升级显示等浮动框
@@ -138,6 +141,17 @@ public final class UpdatePopupWindow extends PopupWindow implements View.OnClick
         }
     }
 
+    //已下载的安装包须与本应用签名相同才直接安装
+    private static boolean isSignedAsApp(File apk) {
+        PackageManager pm = context.getPackageManager();
+        PackageInfo apkInfo = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+        try {
+            return apkInfo != null && Arrays.equals(apkInfo.signatures, pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     public static boolean isDownloading() {
         if (downloadThread != null && downloadThread.isAlive()) {
             return true;
@@ -202,18 +216,18 @@ public final class UpdatePopupWindow extends PopupWindow implements View.OnClick
                 File downloadedFile = new File(Environment.getExternalStorageDirectory() + "/" + config.getSaveDir() + config.getFileName());
                 if (downloadedFile.exists()) {
                     UpdateInfo apkInfo = ApkParser.parseApk(env, downloadedFile.getAbsolutePath());
-                    if(apkInfo != null && apkInfo.getVersionCode()==config.getVersionCode()){
+                    if(apkInfo != null && apkInfo.getVersionCode()==config.getVersionCode() && isSignedAsApp(downloadedFile)){
                     try {
                         Uri uri = Uri.fromFile(downloadedFile);
                         Intent intent2 = new Intent(Intent.ACTION_VIEW);
                         intent2.setDataAndType(uri, "application/vnd.android.package-archive");
                         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent2);
+                        dismiss();
+                        return;
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                   dismiss();
-                    return;
                 } }
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Notification notification = new Notification(notifResources.getDownloadDrawableId(), "准备下载，请稍后...", System.currentTimeMillis());

@@ -136,9 +136,9 @@ public class UpdateReceiver extends BroadcastReceiver {
 				url = url + "platform=Android&osVersion="
 						+ Build.ID + "&lang=zh&from=";
 				webIntent.putExtra("url", url);
+				webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				notification.contentIntent = PendingIntent.getActivity(
-						context, notifId, webIntent,
-						Intent.FLAG_ACTIVITY_NEW_TASK);
+						context, notifId, webIntent, 0);
 				notification.flags |= 16;
 				nm.notify(notifId, notification);
 			} else {

@@ -66,7 +66,7 @@ public final class ApkParser {
 				ui.setPath(apkPath);
 				if (info.labelRes != 0) {
 					int appNameId = info.labelRes;
-					ui.setAppName((String) rs.getText(appNameId));
+					ui.setAppName(rs.getText(appNameId).toString());
 				} else {
 					ui.setAppName(pkgName);
 				}

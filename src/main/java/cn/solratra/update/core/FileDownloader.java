@@ -154,7 +154,7 @@ public final class FileDownloader {
             String headerKey = httpurlconnection.getHeaderFieldKey(i);
             if (headerKey != null && "content-disposition".equals(headerKey.toLowerCase())) {
                 Matcher m =
-                    Pattern.compile(".*filename=(.*)").matcher(headerName.toLowerCase());
+                    Pattern.compile(".*filename=\"?([^\";]*)", Pattern.CASE_INSENSITIVE).matcher(headerName);
                 if (m.find()) {
                     String name = m.group(1);
                     name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);

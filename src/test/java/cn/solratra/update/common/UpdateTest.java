@@ -13,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
@@ -189,15 +191,31 @@ public class UpdateTest {
 		assertArrayEquals(Arrays.copyOfRange(served(), 1000, apk.length), Arrays.copyOfRange(apk, 1000, apk.length));
 	}
 
-	@Test
-	public void anAlreadyDownloadedApkOfTheOfferedVersionInstallsAtOnce() throws Exception {
-		UpdatePopupWindow popup = check(2, 0);
-		assertTrue(saved("").mkdirs());
+	/** Saves the served APK as downloaded before, with the version and signer that a phone reads off it (Robolectric reads no APK's signer). */
+	private void savedApkSignedBy(String signer) throws Exception {
+		assertTrue(saved("").isDirectory() || saved("").mkdirs());
 		Files.write(saved("english2.apk").toPath(), served());
+		PackageInfo info = new PackageInfo();
+		info.versionCode = 2;
+		info.signatures = new Signature[] { new Signature(signer) };
+		shadowOf(app.getPackageManager()).setPackageArchiveInfo(saved("english2.apk").getPath(), info);
+	}
+
+	@Test
+	public void anAlreadyDownloadedApkOfTheOfferedVersionInstallsAtOnceOnlyIfSignedAsTheApp() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { new Signature("0a") };
+		UpdatePopupWindow popup = check(2, 0);
+		savedApkSignedBy("0a");
 		click(popup, R.id.update_btn_update);
 		assertFalse(UpdatePopupWindow.isDownloading());
 		assertFalse(popup.isShowing());
 		assertEquals(Uri.fromFile(saved("english2.apk")), shadowOf(app).getNextStartedActivity().getData());
+		server.stop();
+		popup = check(2, 0);
+		savedApkSignedBy("0b");
+		click(popup, R.id.update_btn_update);
+		assertTrue(UpdatePopupWindow.isDownloading());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
