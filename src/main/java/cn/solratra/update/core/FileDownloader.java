@@ -94,47 +94,50 @@ public final class FileDownloader {
         conn.setRequestProperty("Connection", "Keep-Alive");
 
         conn.connect();
-
-        if (StringUtils.isBlank(fileName)) {
-            this.fileName = parseFileName(conn);
-        } else {
-            this.fileName = fileName;
-        }
-
-        DebugLog.debug("download", "responsecode   : " + conn.getResponseCode());
-        if (conn.getResponseCode() == 200) {
-            totalSize = conn.getContentLength();
-            if (totalSize <= 0) {
-                throw new RuntimeException("Unkown file size ");
+        try {
+            if (StringUtils.isBlank(fileName)) {
+                this.fileName = parseFileName(conn);
+            } else {
+                this.fileName = fileName;
             }
 
-            targetFile = new File(targetDirectory, this.fileName);
-            Map logdata = fileLogDao.loadThreadProgress(url);
-            if (logdata.size() > 0) {
-                for (Iterator iterator = logdata.entrySet().iterator(); iterator.hasNext();) {
-                    java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
-                    java.util.Map.Entry entry1 = entry;
-                    threadProgress.put((Integer) entry1.getKey(), (Integer) entry1.getValue());
+            DebugLog.debug("download", "responsecode   : " + conn.getResponseCode());
+            if (conn.getResponseCode() == 200) {
+                totalSize = conn.getContentLength();
+                if (totalSize <= 0) {
+                    throw new RuntimeException("Unkown file size ");
                 }
 
-            }
+                targetFile = new File(targetDirectory, this.fileName);
+                Map logdata = fileLogDao.loadThreadProgress(url);
+                if (logdata.size() > 0) {
+                    for (Iterator iterator = logdata.entrySet().iterator(); iterator.hasNext();) {
+                        java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
+                        java.util.Map.Entry entry1 = entry;
+                        threadProgress.put((Integer) entry1.getKey(), (Integer) entry1.getValue());
+                    }
 
-            blockSize =
-                totalSize % threads.length != 0 ? totalSize / threads.length + 1 : totalSize
-                    / threads.length;
-            if (threadProgress.size() == threads.length) {
-                for (int i = 0; i < threads.length; i++) {
-                    downloadedBytes += ((Integer) threadProgress.get(i + 1)).intValue();
                 }
 
-                DebugLog.debug("FileDownloader", (new StringBuilder()).append("已经下载的长度")
-                    .append(downloadedBytes).toString());
+                blockSize =
+                    totalSize % threads.length != 0 ? totalSize / threads.length + 1 : totalSize
+                        / threads.length;
+                if (threadProgress.size() == threads.length) {
+                    for (int i = 0; i < threads.length; i++) {
+                        downloadedBytes += ((Integer) threadProgress.get(i + 1)).intValue();
+                    }
+
+                    DebugLog.debug("FileDownloader", (new StringBuilder()).append("已经下载的长度")
+                        .append(downloadedBytes).toString());
+                }
+            } else if (conn.getResponseCode() == 408) {
+                DebugLog.debug("FileDownloader", "server no response ");
+                throw new SocketTimeoutException("server no response ");
+            } else {
+                throw new IOException();
             }
-        } else if (conn.getResponseCode() == 408) {
-            DebugLog.debug("FileDownloader", "server no response ");
-            throw new SocketTimeoutException("server no response ");
-        } else {
-            throw new IOException();
+        } finally {
+            conn.disconnect();
         }
     }
 
