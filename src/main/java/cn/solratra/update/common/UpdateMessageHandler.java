@@ -3,6 +3,7 @@ package cn.solratra.update.common;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.widget.Toast;
 
 final class UpdateMessageHandler extends Handler {
@@ -22,15 +23,15 @@ final class UpdateMessageHandler extends Handler {
 		case 0:
 			new UpdatePopupWindow(owner.context)
 					.showAtLocation(((Activity) owner.context).getWindow()
-							.getDecorView(), 17, 0, 20);
+							.getDecorView(), Gravity.CENTER, 0, 20);
 			break;
 
 		case 1:
-			Toast.makeText(owner.context, "已经是最新", 0).show();
+			Toast.makeText(owner.context, "已经是最新", Toast.LENGTH_SHORT).show();
 			break;
 
 		case 2:
-			Toast.makeText(owner.context, "连接超时", 0).show();
+			Toast.makeText(owner.context, "连接超时", Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}

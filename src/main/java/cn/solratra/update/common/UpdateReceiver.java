@@ -139,7 +139,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 				webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				notification.contentIntent = PendingIntent.getActivity(
 						context, notifId, webIntent, 0);
-				notification.flags |= 16;
+				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				nm.notify(notifId, notification);
 			} else {
 				nm.cancelAll();

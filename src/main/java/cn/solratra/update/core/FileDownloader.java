@@ -102,7 +102,7 @@ public final class FileDownloader {
             }
 
             DebugLog.debug("download", "responsecode   : " + conn.getResponseCode());
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 totalSize = conn.getContentLength();
                 if (totalSize <= 0) {
                     throw new RuntimeException("Unkown file size ");
@@ -130,7 +130,7 @@ public final class FileDownloader {
                     DebugLog.debug("FileDownloader", (new StringBuilder()).append("已经下载的长度")
                         .append(downloadedBytes).toString());
                 }
-            } else if (conn.getResponseCode() == 408) {
+            } else if (conn.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                 DebugLog.debug("FileDownloader", "server no response ");
                 throw new SocketTimeoutException("server no response ");
             } else {
@@ -207,7 +207,7 @@ public final class FileDownloader {
                     threads[i] =
                         new DownloadThread(this, resourceUrl, targetFile, blockSize,
                             ((Integer) threadProgress.get(i + 1)).intValue(), i + 1);
-                    threads[i].setPriority(10);
+                    threads[i].setPriority(Thread.MAX_PRIORITY);
                     threads[i].start();
 
                     continue;
