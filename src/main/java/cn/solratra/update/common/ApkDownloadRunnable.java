@@ -18,7 +18,7 @@ public final class ApkDownloadRunnable implements Runnable {
 					.append(UpdatePopupWindow.notifId).toString());
 			FileDownloader downloader = new FileDownloader(thread.context,
 					thread.url, thread.file.getParentFile(), thread.file
-							.getName(), (byte) 0);
+							.getName());
 
 			if (downloader.download(new DownloadListenerImpl(this, thread,
 					downloader, updeteDataLog)) != true) {

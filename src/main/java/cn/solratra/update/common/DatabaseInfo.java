@@ -12,23 +12,13 @@ public final class DatabaseInfo {
 	private SQLiteDatabase.CursorFactory cursorFactory;
 	private HashMap tables;
 
-	private DatabaseInfo(String sDBName) {
-		this.name = "";
+	public DatabaseInfo(String sDBName) {
 		this.version = 1;
 		this.tables = new HashMap();
 		if (StringUtils.isBlank(sDBName))
 			throw new IllegalArgumentException();
 		this.name = sDBName;
 		this.cursorFactory = null;
-		this.version = 1;
-	}
-
-	public DatabaseInfo(String sDBName, byte byte0) {
-		this(sDBName, '\0');
-	}
-
-	private DatabaseInfo(String sDBName, char char0) {
-		this(sDBName);
 	}
 
 	public final String getName() {

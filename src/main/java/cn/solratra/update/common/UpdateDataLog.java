@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 public final class UpdateDataLog {
     private static DatabaseManager dbManager;
     public UpdateDataLog(Context context){
-        DatabaseInfo info = new DatabaseInfo("UpdateDataLog.db", (byte) 0);
+        DatabaseInfo info = new DatabaseInfo("UpdateDataLog.db");
 
         String notifSql = 
             "CREATE TABLE IF NOT EXISTS NotifDataLog (id integer primary key autoincrement, " +

@@ -16,7 +16,7 @@ public final class FileDownLogDao {
     private static DatabaseManager dbHelper;
 
     public FileDownLogDao(Context context) {
-        DatabaseInfo dbInfo = new DatabaseInfo("filedownlog.db", (byte) 0);
+        DatabaseInfo dbInfo = new DatabaseInfo("filedownlog.db");
         dbInfo.addTable("tabel_filedownlog",
             "CREATE TABLE IF NOT EXISTS FileDownLog (id integer primary key autoincrement, downpath varchar(100), threadid INTEGER, downlength INTEGER)");
 

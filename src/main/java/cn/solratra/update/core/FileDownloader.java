@@ -42,7 +42,7 @@ public final class FileDownloader {
     private boolean stopped;
     private int retries[];
 
-    private FileDownloader(Context context, String url, File targetDirectory, String fileName)
+    public FileDownloader(Context context, String url, File targetDirectory, String fileName)
         throws IOException {
         threadProgress = new ConcurrentHashMap();
         this.context = context;
@@ -139,11 +139,6 @@ public final class FileDownloader {
         } finally {
             conn.disconnect();
         }
-    }
-
-    public FileDownloader(Context context, String url, File targetDirectory, String fileName, byte marker)
-        throws IOException {
-        this(context, url, targetDirectory, fileName);
     }
 
     private static String parseFileName(HttpURLConnection httpurlconnection) {
