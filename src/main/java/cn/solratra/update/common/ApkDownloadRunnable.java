@@ -12,7 +12,7 @@ public final class ApkDownloadRunnable implements Runnable {
 
 	public final synchronized void run() {
 		DownloadThread thread = (DownloadThread) Thread.currentThread();
-		UpdateDataLog updeteDataLog = new UpdateDataLog(thread.context);
+		UpdateDataLog updateDataLog = new UpdateDataLog(thread.context);
 		try {
 			UpdateDataLog.markDownloaded((new StringBuilder())
 					.append(UpdatePopupWindow.notifId).toString());
@@ -21,7 +21,7 @@ public final class ApkDownloadRunnable implements Runnable {
 							.getName());
 
 			if (downloader.download(new DownloadListenerImpl(this, thread,
-					downloader, updeteDataLog)) != true) {
+					downloader, updateDataLog)) != true) {
 				UpdateDataLog.deleteLog((new StringBuilder()).append(
 						UpdatePopupWindow.notifId).toString());
 				Message msg = thread.handler.obtainMessage();

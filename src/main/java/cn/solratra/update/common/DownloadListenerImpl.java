@@ -36,7 +36,7 @@ final class DownloadListenerImpl implements ProgressListener {
         Message message = task.handler.obtainMessage();
         message.obj = task;
         Bundle data = new Bundle();
-        data.putInt("totleSize", source.getTotalSize());
+        data.putInt("totalSize", source.getTotalSize());
         data.putInt("downSize", downsize);
         DebugLog.debug("download", "apkfiledownloadutiles   downsize:  "+downsize+"   total: "+source.getTotalSize());
         message.setData(data);

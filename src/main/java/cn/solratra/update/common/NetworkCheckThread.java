@@ -6,9 +6,9 @@ final class NetworkCheckThread extends Thread {
 	final UpdateReceiver receiver;
 	private final UpdateEnv provider;
 
-	NetworkCheckThread(UpdateReceiver receiver2, UpdateEnv provider2) {
-		this.receiver = receiver2;
-		this.provider = provider2;
+	NetworkCheckThread(UpdateReceiver receiver, UpdateEnv provider) {
+		this.receiver = receiver;
+		this.provider = provider;
 	}
 
 	public final void run() {

@@ -36,7 +36,7 @@ final class UpdateHandler extends Handler {
             case 0:
                 DebugLog.debug("update", "down failed");
                 //显示界面
-                UpdatePopupWindow.instance.showFailedWindow2(1001);
+                UpdatePopupWindow.instance.showFailedWindow(1001);
                 notification.contentView.setTextViewText(notifResources.getTitleTextId(), task.fileName + "下载失败");
                 notification.icon = notifResources.getFailDrawableId();
                 notification.contentView.setTextViewText(notifResources.getProgressTextId(), "下载过程出错 请点击重试");
@@ -62,27 +62,26 @@ final class UpdateHandler extends Handler {
             case 1:
                 DebugLog.debug("update", "updatewindow MSG_DOWN_PROGRESSING");
                 Bundle data = msg.getData();
-                int totleSize = data.getInt("totleSize");
+                int totalSize = data.getInt("totalSize");
                 int downSize = data.getInt("downSize");
-                UpdateConfig config = UpdateConfig.getInstance();
                 DecimalFormat df = new DecimalFormat("0.00");
                 notification.contentView.setTextViewText(notifResources.getTitleTextId(), task.fileName + "正在下载中");
-                notification.contentView.setTextViewText(notifResources.getProgressTextId(), "进度:" + df.format(((float) downSize / totleSize) * 100) + "%  稍后提示安装");
+                notification.contentView.setTextViewText(notifResources.getProgressTextId(), "进度:" + df.format(((float) downSize / totalSize) * 100) + "%  稍后提示安装");
                 notification.contentView.setImageViewResource(notifResources.getStateIconId(), notifResources.getDownloadDrawableId());
                 notificationManager.notify(UpdatePopupWindow.notifId, notification);
 
 
                 DebugLog.debug("update", "updatewindow MSG_DOWN_PROGRESSING + updatewindow.instance" + UpdatePopupWindow.instance);
                 if (UpdatePopupWindow.instance.showLayout) {
-                    UpdatePopupWindow.instance.setProgress((int) (((float) downSize / totleSize) * 100));
+                    UpdatePopupWindow.instance.setProgress((int) (((float) downSize / totalSize) * 100));
 
                 }
                 break;
             //下载成功
             case 2:
                 UpdatePopupWindow.instance.dismiss();
-                UpdateConfig config1= UpdateConfig.getInstance();
-                if(config1.getForceUpdate()==1){
+                UpdateConfig config = UpdateConfig.getInstance();
+                if(config.getForceUpdate()==1){
                     ((Activity)UpdatePopupWindow.context).finish();
                 }
                 // 直接安装
@@ -103,8 +102,7 @@ final class UpdateHandler extends Handler {
                 serverIntent.putExtra("flag", 100);
                 DebugLog.debug("download", "APKfiledownloaderUtil   filename:  " + filename);
                 serverIntent.putExtra("notification", notification);
-                PendingIntent contentIntent1 = PendingIntent.getService(task.context, UpdatePopupWindow.notifId, serverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                notification.contentIntent = contentIntent1;
+                notification.contentIntent = PendingIntent.getService(task.context, UpdatePopupWindow.notifId, serverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 notification.flags = 0;
                 notification.flags |= Notification.FLAG_NO_CLEAR;
                 notificationManager.notify(UpdatePopupWindow.notifId, notification);
@@ -113,21 +111,21 @@ final class UpdateHandler extends Handler {
                 UpdateInfo info = ApkParser.parseApk(env, Environment.getExternalStorageDirectory() + "/" + updateConfig.getSaveDir() + updateConfig.getFileName());
                 if (info != null) {
                     if (UpdateNotifiService.instance == null) {
-                        Intent intent11 = new Intent(task.context, UpdateNotifiService.class);
-                        intent11.putExtra("flag", 101);
-                        intent11.putExtra("notifId", UpdatePopupWindow.notifId);
-                        intent11.putExtra("pkgName", info.getPackageName());
-                        task.context.startService(intent11);
+                        Intent packageIntent = new Intent(task.context, UpdateNotifiService.class);
+                        packageIntent.putExtra("flag", 101);
+                        packageIntent.putExtra("notifId", UpdatePopupWindow.notifId);
+                        packageIntent.putExtra("pkgName", info.getPackageName());
+                        task.context.startService(packageIntent);
                     } else {
                         UpdateNotifiService.instance.notifications.put(UpdatePopupWindow.notifId, info.getPackageName());
                     }
                 }
                 try {
                     Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + updateConfig.getSaveDir() + updateConfig.getFileName()));
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                    intent2.setDataAndType(uri, "application/vnd.android.package-archive");
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    task.context.startActivity(intent2);
+                    Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                    installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    task.context.startActivity(installIntent);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -97,22 +97,22 @@ public class UpdateNotifiService extends Service {
 				Notification notification = (Notification) intent
 						.getParcelableExtra("notification");
 				NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-				Intent intent1 = null;
+				Intent installIntent = null;
 				try {
 					Uri uri = Uri.fromFile(new File(apkFilePath));
-					intent1 = new Intent("android.intent.action.VIEW");
-					intent1.setDataAndType(uri,
+					installIntent = new Intent("android.intent.action.VIEW");
+					installIntent.setDataAndType(uri,
 							"application/vnd.android.package-archive");
 					// 从Service启动Activity需要NEW_TASK标志
-					intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent1);
+					installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(installIntent);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				notification.contentView.setTextViewText(r.getTitleTextId(),
 						appLabel + "下载完成");
 				notification.contentIntent = PendingIntent.getActivity(this, 0,
-						intent1, 0);
+						installIntent, 0);
 				notification.defaults = 0;
 				notification.flags = 0;
 				notification.flags |= Notification.FLAG_INSISTENT;

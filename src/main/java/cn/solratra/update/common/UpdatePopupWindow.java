@@ -45,7 +45,7 @@ public final class UpdatePopupWindow extends PopupWindow implements View.OnClick
     boolean showLayout;
 
     private UpdateConfig config;
-    private static ApkDownloadRunnable progressCallback = null;
+    private static ApkDownloadRunnable downloadRunnable = null;
     private static Handler handler = new UpdateHandler();
 
     public UpdatePopupWindow(Context context) {
@@ -111,7 +111,7 @@ public final class UpdatePopupWindow extends PopupWindow implements View.OnClick
         return instance;
     }
 
-    final void showFailedWindow2(int flagFailedReason) {
+    final void showFailedWindow(int flagFailedReason) {
         DebugLog.debug("update", "showFailedWindow() flagFailedReason: " + flagFailedReason);
         if (showLayout) {
             LinearLayout failedWindow = (LinearLayout) LayoutInflater.from(context).inflate(layoutIds.failedLayoutId, null);
@@ -173,7 +173,7 @@ public final class UpdatePopupWindow extends PopupWindow implements View.OnClick
     }
 
 
-    public final void startDownload(int notifid, String url, String appName, boolean whetherReportAppDownloadStartTime) {
+    public final void startDownload(int notifid, String url, String appName, boolean showProgressWindow) {
         if (downloadThread == null || (downloadThread != null && !downloadThread.isAlive())) {
             UpdateEnv env = UpdateEnvFactory.getEnvironment();
             NotificationResources notifResources = NotificationResources.getInstance();
@@ -181,7 +181,7 @@ public final class UpdatePopupWindow extends PopupWindow implements View.OnClick
             env.init();
             String sdCardState = Environment.getExternalStorageState();
             if (!sdCardState.equals(Environment.MEDIA_MOUNTED)) {
-                showFailedWindow2(1002);
+                showFailedWindow(1002);
             } else {
                 if (StringUtils.isBlank(config.getFileName())) {
                     String fileName = config.getDownloadUrl();
@@ -219,10 +219,10 @@ public final class UpdatePopupWindow extends PopupWindow implements View.OnClick
                     if(apkInfo != null && apkInfo.getVersionCode()==config.getVersionCode() && isSignedAsApp(downloadedFile)){
                     try {
                         Uri uri = Uri.fromFile(downloadedFile);
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                        intent2.setDataAndType(uri, "application/vnd.android.package-archive");
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent2);
+                        Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                        installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+                        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(installIntent);
                         dismiss();
                         return;
                     } catch (Exception ex) {
@@ -243,24 +243,23 @@ public final class UpdatePopupWindow extends PopupWindow implements View.OnClick
                 serverIntent.putExtra("notifId", notifid);
                 serverIntent.putExtra("downUrl", config.getDownloadUrl());
                 serverIntent.putExtra("appName", appName);
-                PendingIntent contentIntent2 = PendingIntent.getService(context, notifid, serverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                notification.contentIntent = contentIntent2;
+                notification.contentIntent = PendingIntent.getService(context, notifid, serverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 notification.flags |= Notification.FLAG_NO_CLEAR;
                 notificationManager.cancel(notifId);
                 UpdatePopupWindow.notifId = notifid;
                 notificationManager.notify(notifId, notification);
 
-                if (progressCallback == null) {
-                    progressCallback = new ApkDownloadRunnable(this);
+                if (downloadRunnable == null) {
+                    downloadRunnable = new ApkDownloadRunnable(this);
                 }
                 if (downloadThread == null || (downloadThread != null && !downloadThread.isAlive())) {
                     UpdateDataLog updateNotifData = new UpdateDataLog(context);
                     UpdateDataLog.insertLog(notifid,config.getDownloadUrl());
-                    downloadThread = new DownloadThread(this, context, progressCallback,
+                    downloadThread = new DownloadThread(this, context, downloadRunnable,
                             handler, downloadedFile, url, appName, notification);
                     downloadThread.start();
 
-                    if (whetherReportAppDownloadStartTime) {
+                    if (showProgressWindow) {
                         LinearLayout proWindow = (LinearLayout) LayoutInflater.from(context).inflate(layoutIds.progressLayoutId, null);
                         RelativeLayout layout = (RelativeLayout) getContentView();
                         layout.removeAllViews();

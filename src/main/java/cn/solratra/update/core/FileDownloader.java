@@ -174,8 +174,8 @@ public final class FileDownloader {
         downloadedBytes += size;
     }
 
-    protected void saveThreadProgress(int threadid, int i) {
-        threadProgress.put(threadid, i);
+    protected void saveThreadProgress(int threadid, int downloadLength) {
+        threadProgress.put(threadid, downloadLength);
     }
 
     public boolean download(ProgressListener listener) {
