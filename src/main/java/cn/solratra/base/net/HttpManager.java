@@ -54,7 +54,7 @@ public final class HttpManager {
 			try {
 				in.close();
 			} catch (IOException e) {
-				DebugLog.error("BaseLib", "Exception: " + e.toString());;
+				DebugLog.error("BaseLib", "Exception: " + e.toString());
 			}
 		}
 		return sBuffer.toString();

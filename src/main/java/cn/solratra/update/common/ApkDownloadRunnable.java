@@ -14,16 +14,14 @@ public final class ApkDownloadRunnable implements Runnable {
 		DownloadThread thread = (DownloadThread) Thread.currentThread();
 		UpdateDataLog updateDataLog = new UpdateDataLog(thread.context);
 		try {
-			UpdateDataLog.markDownloaded((new StringBuilder())
-					.append(UpdatePopupWindow.notifId).toString());
+			UpdateDataLog.markDownloaded(String.valueOf(UpdatePopupWindow.notifId));
 			FileDownloader downloader = new FileDownloader(thread.context,
 					thread.url, thread.file.getParentFile(), thread.file
 							.getName());
 
-			if (downloader.download(new DownloadListenerImpl(this, thread,
-					downloader, updateDataLog)) != true) {
-				UpdateDataLog.deleteLog((new StringBuilder()).append(
-						UpdatePopupWindow.notifId).toString());
+			if (!downloader.download(new DownloadListenerImpl(this, thread,
+					downloader, updateDataLog))) {
+				UpdateDataLog.deleteLog(String.valueOf(UpdatePopupWindow.notifId));
 				Message msg = thread.handler.obtainMessage();
 				msg.what = 0;
 				msg.obj = thread;
@@ -31,12 +29,9 @@ public final class ApkDownloadRunnable implements Runnable {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			DebugLog.debug("download", (new StringBuilder())
-					.append("MyApkDownloadRunnable:  ").append(
-							ex.getMessage()).append("url : ").append(
-							UpdateConfig.getInstance().getUrl()).toString());
-			UpdateDataLog.deleteLog((new StringBuilder()).append(
-					UpdatePopupWindow.notifId).toString());
+			DebugLog.debug("download", "MyApkDownloadRunnable:  " + ex.getMessage()
+					+ "url : " + UpdateConfig.getInstance().getUrl());
+			UpdateDataLog.deleteLog(String.valueOf(UpdatePopupWindow.notifId));
 			if (thread != null && thread.handler != null) {
 				Message msg = thread.handler.obtainMessage();
 				msg.what = 0;
@@ -44,7 +39,6 @@ public final class ApkDownloadRunnable implements Runnable {
 				thread.handler.sendMessage(msg);
 			}
 		}
-		return;
 	}
 
 	private UpdatePopupWindow manager;

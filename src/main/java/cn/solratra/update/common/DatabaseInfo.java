@@ -10,11 +10,11 @@ public final class DatabaseInfo {
 	private String name;
 	private int version;
 	private SQLiteDatabase.CursorFactory cursorFactory;
-	private HashMap tables;
+	private HashMap<String, String> tables;
 
 	public DatabaseInfo(String sDBName) {
 		this.version = 1;
-		this.tables = new HashMap();
+		this.tables = new HashMap<String, String>();
 		if (StringUtils.isBlank(sDBName))
 			throw new IllegalArgumentException();
 		this.name = sDBName;
@@ -39,7 +39,7 @@ public final class DatabaseInfo {
 		return this.version;
 	}
 
-	public final HashMap getTables() {
+	public final HashMap<String, String> getTables() {
 		return this.tables;
 	}
 

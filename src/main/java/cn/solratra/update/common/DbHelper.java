@@ -15,12 +15,10 @@ final class DbHelper extends SQLiteOpenHelper {
 	}
 
 	public final void onCreate(SQLiteDatabase db) {
-		String key;
-
-		for (Iterator iterator = dbInfo.getTables().keySet().iterator(); iterator
-				.hasNext(); db.execSQL((String) dbInfo.getTables().get(key)))
-			key = (String) iterator.next();
-
+		Iterator<String> iterator = dbInfo.getTables().keySet().iterator();
+		while (iterator.hasNext()) {
+			db.execSQL(dbInfo.getTables().get(iterator.next()));
+		}
 	}
 
 	public final void onOpen(SQLiteDatabase db) {
@@ -29,11 +27,10 @@ final class DbHelper extends SQLiteOpenHelper {
 
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion,
 			int newVersion) {
-		Iterator iterator = dbInfo.getTables().keySet().iterator();
+		Iterator<String> iterator = dbInfo.getTables().keySet().iterator();
 		while (iterator.hasNext()) {
-			String tableName = (String) iterator.next();
-			db.execSQL((new StringBuilder()).append("DROP TABLE IF EXISTS ")
-					.append(tableName).toString());
+			String tableName = iterator.next();
+			db.execSQL("DROP TABLE IF EXISTS " + tableName);
 		}
 		onCreate(db);
 	}

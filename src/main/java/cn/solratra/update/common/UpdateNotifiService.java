@@ -20,7 +20,7 @@ public class UpdateNotifiService extends Service {
 	private UpdateReceiver receiver;
 	private IntentFilter connectFilter;
 	private IntentFilter packageFilter;
-	public Map notifications;
+	public Map<Integer, String> notifications;
 
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -31,7 +31,7 @@ public class UpdateNotifiService extends Service {
 		DebugLog.enable();
 		DebugLog.debug("update", "downloadnotifservice oncreate");
 		instance = this;
-		notifications = new HashMap();
+		notifications = new HashMap<Integer, String>();
 
 		connectFilter = new IntentFilter();
 		connectFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -52,13 +52,13 @@ public class UpdateNotifiService extends Service {
 				"downloadnotificationService   ondestroy");
 
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		Set k = null;
+		Set<Integer> k = null;
 
 		int i = notifications.size() - 1;
 		while (i >= 0) {
 			k = notifications.keySet();
-			for (Iterator it = k.iterator(); it.hasNext();) {
-				nm.cancel(((Integer) (it.next())).intValue());
+			for (Iterator<Integer> it = k.iterator(); it.hasNext();) {
+				nm.cancel(it.next());
 			}
 			notifications.clear();
 			i--;
@@ -78,7 +78,7 @@ public class UpdateNotifiService extends Service {
 			if (flag == 101) {
 				int notifId = intent.getIntExtra("notifId", 0);
 				String pkgName = intent.getStringExtra("pkgName");
-				notifications.put(Integer.valueOf(notifId), pkgName);
+				notifications.put(notifId, pkgName);
 			}
 			if ((flag == 102)
 					&& (!UpdatePopupWindow.isDownloading())) {

@@ -71,9 +71,6 @@ public class UpdateReceiver extends BroadcastReceiver {
 			if (listener != null
 					&& (checkThread == null || !checkThread.isAlive())) {
 				this.downloading = true;
-				ConnectivityManager cm = (ConnectivityManager) context
-						.getSystemService(Context.CONNECTIVITY_SERVICE);
-		        cm.getActiveNetworkInfo();
 				NetworkInfo netInfo = (NetworkInfo) intent.getExtras().get(
 						ConnectivityManager.EXTRA_NETWORK_INFO);
 				Log.i("ssssss", netInfo.toString() + " {isConnected = "
@@ -101,12 +98,12 @@ public class UpdateReceiver extends BroadcastReceiver {
 			int notifId = 0;
 			NotificationManager nm = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			Map notifications = UpdateNotifiService.instance.notifications;
+			Map<Integer, String> notifications = UpdateNotifiService.instance.notifications;
 			if (notifications.size() != 0) {
-				for (Iterator it = notifications.keySet().iterator(); it
+				for (Iterator<Integer> it = notifications.keySet().iterator(); it
 						.hasNext();) {
-					Integer key = (Integer) it.next();
-					String pkg = (String) notifications.get(key);
+					Integer key = it.next();
+					String pkg = notifications.get(key);
 					if ((pkg != null) && (pkg.equals(pkgName))) {
 						notifId = key.intValue();
 						notifications.remove(key);

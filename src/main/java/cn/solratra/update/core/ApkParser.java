@@ -52,11 +52,9 @@ public final class ApkParser {
 			Constructor<Resources> cs = Resources.class.getConstructor(new Class[] { assetMag.getClass(), res.getDisplayMetrics().getClass(), res.getConfiguration().getClass() });
 			Resources rs = cs.newInstance(new Object[] { assetMag, res.getDisplayMetrics(), res.getConfiguration() });
 			UpdateInfo ui = new UpdateInfo();
-			int iconId;
 			if (info != null) {
 				if (info.icon != 0) {
-					iconId = info.icon;
-					ui.setIcon(rs.getDrawable(iconId));
+					ui.setIcon(rs.getDrawable(info.icon));
 				}
 				String pkgName = info.packageName;
 				ui.setPackageName(pkgName);
@@ -65,8 +63,7 @@ public final class ApkParser {
 				ui.setFileSize(apkfile.length());
 				ui.setPath(apkPath);
 				if (info.labelRes != 0) {
-					int appNameId = info.labelRes;
-					ui.setAppName(rs.getText(appNameId).toString());
+					ui.setAppName(rs.getText(info.labelRes).toString());
 				} else {
 					ui.setAppName(pkgName);
 				}

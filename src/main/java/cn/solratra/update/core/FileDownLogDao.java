@@ -22,8 +22,8 @@ public final class FileDownLogDao {
 
         dbHelper = new DatabaseManager(context, dbInfo);
     }
-    public static Map loadThreadProgress(String path) {
-        Map progressMap = new HashMap();
+    public static Map<Integer, Integer> loadThreadProgress(String path) {
+        Map<Integer, Integer> progressMap = new HashMap<Integer, Integer>();
 
         synchronized (dbHelper) {
             dbHelper.openWritable();
@@ -40,17 +40,16 @@ public final class FileDownLogDao {
         return progressMap;
     }
 
-    public static synchronized void saveThreadProgress(String path, Map progressmap) {
+    public static synchronized void saveThreadProgress(String path, Map<Integer, Integer> progressmap) {
         SQLiteDatabase db = dbHelper.openWritable();
 
         db.beginTransaction();
         try {
-            for (Iterator iterator2 = progressmap.entrySet().iterator(); iterator2.hasNext();) {
-                java.util.Map.Entry entry = (java.util.Map.Entry) iterator2.next();
-                java.util.Map.Entry entry2 = entry;
+            for (Iterator<Map.Entry<Integer, Integer>> iterator = progressmap.entrySet().iterator(); iterator.hasNext();) {
+                Map.Entry<Integer, Integer> entry = iterator.next();
                 dbHelper.getDatabase().execSQL(
                     "insert into FileDownLog(downpath, threadid, downlength) values(?,?,?)",
-                    new Object[] {path, entry2.getKey(), entry2.getValue()});
+                    new Object[] {path, entry.getKey(), entry.getValue()});
             }
             db.setTransactionSuccessful();
         } finally {
@@ -65,17 +64,16 @@ public final class FileDownLogDao {
         dbHelper.close();
     }
 
-    public static synchronized void updateThreadProgress(String path, Map progressmap) {
+    public static synchronized void updateThreadProgress(String path, Map<Integer, Integer> progressmap) {
         SQLiteDatabase db = dbHelper.openWritable();
         db.beginTransaction();
         try {
-            for (Iterator iterator2 = progressmap.entrySet().iterator(); iterator2.hasNext();) {
-                java.util.Map.Entry entry = (java.util.Map.Entry) iterator2.next();
-                java.util.Map.Entry entry2 = entry;
+            for (Iterator<Map.Entry<Integer, Integer>> iterator = progressmap.entrySet().iterator(); iterator.hasNext();) {
+                Map.Entry<Integer, Integer> entry = iterator.next();
 
                 db.execSQL(
                     "update FileDownLog set downlength=? where downpath=? and threadid=?",
-                    new Object[] {entry2.getValue(), path, entry2.getKey()});
+                    new Object[] {entry.getValue(), path, entry.getKey()});
             }
             db.setTransactionSuccessful();
         } finally {

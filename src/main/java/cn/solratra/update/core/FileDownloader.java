@@ -37,14 +37,14 @@ public final class FileDownloader {
 
     private String url;
     private int sleepMillis;
-    private Map threadProgress;
+    private Map<Integer, Integer> threadProgress;
     private DownloadThread threads[];
     private boolean stopped;
     private int retries[];
 
     public FileDownloader(Context context, String url, File targetDirectory, String fileName)
         throws IOException {
-        threadProgress = new ConcurrentHashMap();
+        threadProgress = new ConcurrentHashMap<Integer, Integer>();
         this.context = context;
         this.url = url;
         sleepMillis = 900;
@@ -109,12 +109,11 @@ public final class FileDownloader {
                 }
 
                 targetFile = new File(targetDirectory, this.fileName);
-                Map logdata = fileLogDao.loadThreadProgress(url);
+                Map<Integer, Integer> logdata = fileLogDao.loadThreadProgress(url);
                 if (logdata.size() > 0) {
-                    for (Iterator iterator = logdata.entrySet().iterator(); iterator.hasNext();) {
-                        java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
-                        java.util.Map.Entry entry1 = entry;
-                        threadProgress.put((Integer) entry1.getKey(), (Integer) entry1.getValue());
+                    for (Iterator<Map.Entry<Integer, Integer>> iterator = logdata.entrySet().iterator(); iterator.hasNext();) {
+                        Map.Entry<Integer, Integer> entry = iterator.next();
+                        threadProgress.put(entry.getKey(), entry.getValue());
                     }
 
                 }
@@ -124,11 +123,10 @@ public final class FileDownloader {
                         / threads.length;
                 if (threadProgress.size() == threads.length) {
                     for (int i = 0; i < threads.length; i++) {
-                        downloadedBytes += ((Integer) threadProgress.get(i + 1)).intValue();
+                        downloadedBytes += threadProgress.get(i + 1);
                     }
 
-                    DebugLog.debug("FileDownloader", (new StringBuilder()).append("已经下载的长度")
-                        .append(downloadedBytes).toString());
+                    DebugLog.debug("FileDownloader", "已经下载的长度" + downloadedBytes);
                 }
             } else if (conn.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                 DebugLog.debug("FileDownloader", "server no response ");
@@ -196,12 +194,12 @@ public final class FileDownloader {
             }
 
             for (int i = 0; i < threads.length; i++) {
-                int position = ((Integer) threadProgress.get(i + 1)).intValue();
+                int position = threadProgress.get(i + 1);
 
                 if (position < blockSize && downloadedBytes < totalSize) {
                     threads[i] =
                         new DownloadThread(this, resourceUrl, targetFile, blockSize,
-                            ((Integer) threadProgress.get(i + 1)).intValue(), i + 1);
+                            threadProgress.get(i + 1), i + 1);
                     threads[i].setPriority(Thread.MAX_PRIORITY);
                     threads[i].start();
 
@@ -225,7 +223,7 @@ public final class FileDownloader {
                         retries[i] += 1;
                         threads[i] =
                             new DownloadThread(this, resourceUrl, targetFile, blockSize,
-                                ((Integer) threadProgress.get(i + 1)).intValue(), i + 1);
+                                threadProgress.get(i + 1), i + 1);
                         threads[i].setPriority(7);
                         threads[i].start();
                     }
