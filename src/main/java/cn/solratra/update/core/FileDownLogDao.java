@@ -13,59 +13,59 @@ import java.util.Map;
 
 public final class FileDownLogDao {
 
-    private static DatabaseManager dbHelper;
+    private static DatabaseManager dbManager;
 
     public FileDownLogDao(Context context) {
         DatabaseInfo dbInfo = new DatabaseInfo("filedownlog.db");
         dbInfo.addTable("tabel_filedownlog",
             "CREATE TABLE IF NOT EXISTS FileDownLog (id integer primary key autoincrement, downpath varchar(100), threadid INTEGER, downlength INTEGER)");
 
-        dbHelper = new DatabaseManager(context, dbInfo);
+        dbManager = new DatabaseManager(context, dbInfo);
     }
     public static Map<Integer, Integer> loadThreadProgress(String path) {
         Map<Integer, Integer> progressMap = new HashMap<Integer, Integer>();
 
-        synchronized (dbHelper) {
-            dbHelper.openWritable();
+        synchronized (dbManager) {
+            dbManager.openWritable();
 
-            Cursor cursor = dbHelper.getDatabase().rawQuery(
+            Cursor cursor = dbManager.getDatabase().rawQuery(
                 "select threadid, downlength from FileDownLog where downpath=?", new String[] {path});
             while (cursor.moveToNext()) {
                 progressMap.put(cursor.getInt(0), cursor.getInt(1));
             }
             cursor.close();
-            dbHelper.close();
+            dbManager.close();
         }
 
         return progressMap;
     }
 
     public static synchronized void saveThreadProgress(String path, Map<Integer, Integer> progressmap) {
-        SQLiteDatabase db = dbHelper.openWritable();
+        SQLiteDatabase db = dbManager.openWritable();
 
         db.beginTransaction();
         try {
             for (Iterator<Map.Entry<Integer, Integer>> iterator = progressmap.entrySet().iterator(); iterator.hasNext();) {
                 Map.Entry<Integer, Integer> entry = iterator.next();
-                dbHelper.getDatabase().execSQL(
+                dbManager.getDatabase().execSQL(
                     "insert into FileDownLog(downpath, threadid, downlength) values(?,?,?)",
                     new Object[] {path, entry.getKey(), entry.getValue()});
             }
             db.setTransactionSuccessful();
         } finally {
         	db.endTransaction();
-            dbHelper.close();
+            dbManager.close();
         }
     }
 
     public static synchronized void deleteThreadProgress(String path) {
-        dbHelper.openWritable().execSQL("delete from FileDownLog where downpath=?",
+        dbManager.openWritable().execSQL("delete from FileDownLog where downpath=?",
             new Object[] {path});
-        dbHelper.close();
+        dbManager.close();
     }
 
     public static synchronized void updateThreadProgress(String path, Map<Integer, Integer> progressmap) {
-        SQLiteDatabase db = dbHelper.openWritable();
+        SQLiteDatabase db = dbManager.openWritable();
         db.beginTransaction();
         try {
             for (Iterator<Map.Entry<Integer, Integer>> iterator = progressmap.entrySet().iterator(); iterator.hasNext();) {
@@ -78,7 +78,7 @@ public final class FileDownLogDao {
             db.setTransactionSuccessful();
         } finally {
         	db.endTransaction();
-            dbHelper.close();
+            dbManager.close();
         }
     }
 }

@@ -141,8 +141,8 @@ public final class FileDownloader {
 
     private static String parseFileName(HttpURLConnection httpurlconnection) {
         for (int i = 0;; i++) {
-            String headerName = httpurlconnection.getHeaderField(i);
-            if (headerName == null) {
+            String headerValue = httpurlconnection.getHeaderField(i);
+            if (headerValue == null) {
                 break;
             }
 
@@ -150,7 +150,7 @@ public final class FileDownloader {
             String headerKey = httpurlconnection.getHeaderFieldKey(i);
             if (headerKey != null && "content-disposition".equals(headerKey.toLowerCase())) {
                 Matcher m =
-                    Pattern.compile(".*filename=\"?([^\";]*)", Pattern.CASE_INSENSITIVE).matcher(headerName);
+                    Pattern.compile(".*filename=\"?([^\";]*)", Pattern.CASE_INSENSITIVE).matcher(headerValue);
                 if (m.find()) {
                     String name = m.group(1);
                     name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
